@@ -164,6 +164,11 @@ public class BookActivity extends Activity implements Runnable {
 											subtitlePlayer.start();
 										}
 
+										@Override
+										public int getAudioSessionId() {
+											return mediaPlayer.getAudioSessionId();
+										}
+
 										public void onControllerHide() {
 											Log.i(TAG, "onControllerHide()...doing nothing");
 										}
@@ -360,11 +365,13 @@ public class BookActivity extends Activity implements Runnable {
 				Log.i(TAG, "onItemSelected(" + position + ")");
 
 				Page page = (Page) adapter.getItem(position);
-				// Stops the previous page's subtitle timing before the new page's messages are
-				// queued.
+				// Drops the previous page's subtitles before the new page's messages are queued, so
+				// that SET_TEXT shows the new page's text.
 				if (subtitlePlayer != null && subtitlePlayer.hasParts()) {
-					subtitlePlayer.cancel();
+					subtitlePlayer.clear();
 				}
+				// The action bar prepares its menu again only when asked: karaoke is per page.
+				invalidateOptionsMenu();
 				if (position == 0) {
 					Message msg = new Message();
 					msg.what = FIRST_PAGE;
@@ -576,6 +583,8 @@ public class BookActivity extends Activity implements Runnable {
 			item.setChecked(!item.isChecked());
 		}
 		Log.i(TAG, "menu item[" + item.getTitle() + "]->checked:" + item.isChecked());
+		// The titles follow the new state once the action bar prepares the menu again.
+		invalidateOptionsMenu();
 		if (item.getItemId() == R.id.bookOptionsMovie) {
 			item.setIcon(item.isChecked() ? R.drawable.moviechecked : R.drawable.movie);
 			setMovieMode(item.isChecked(), true);
