@@ -148,6 +148,7 @@ public class BookActivityTest {
 		assertEquals(6, gallery().getCount());
 		assertFalse(gallery().getParent() instanceof LinearLayout);
 		assertNotNull(((ImageView) activity.findViewById(R.id.bookbk)).getDrawable());
+		waitFor(() -> new FileCache(activity).isFresh(bookUrl.replace("book.json", "5.wav"), "book", -1));
 		assertTrue(new FileCache(activity).isFresh(bookUrl.replace("book.json", "5.wav"), "book", -1));
 
 		open(new Intent("OPEN_BOOK_PORTRAIT").putExtra("contentUrl", bookUrl), false);
@@ -383,7 +384,7 @@ public class BookActivityTest {
 		open();
 		View decor = activity.getWindow().getDecorView();
 		decor.setSystemUiVisibility(0);
-		activity.onResume();
+		controller.pause().resume();
 		Host.run(2000);
 		assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		Host.run(1500);
