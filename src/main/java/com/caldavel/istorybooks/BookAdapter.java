@@ -50,8 +50,9 @@ public class BookAdapter extends BaseAdapter {
 			Scanner scanner = new Scanner(book, "UTF-8");
 			JSONArray json = new JSONArray(scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "");
 			scanner.close();
+			URL base = new URL(bookUrl);
 			for (int i = 0; i < json.length(); i++) {
-				pages.add(new Page(new URL(bookUrl), json.getJSONObject(i)));
+				pages.add(new Page(base, json.getJSONObject(i)));
 			}
 		} catch (IOException | JSONException e) {
 			Log.e(TAG, "FAILED TO LOAD BOOK " + bookUrl, e);

@@ -45,19 +45,26 @@ public class FileCache {
 	 * The cached file of url, downloaded first when it is missing or older than refreshMillis.
 	 */
 	public File getFile(String url, String category, long refreshMillis) throws IOException {
-		File file = new File(new File(root, category), name(url));
-		if (!isFresh(url, category, refreshMillis)) {
+		File file = file(url, category);
+		if (!isFresh(file, refreshMillis)) {
 			download(url, file);
 		}
 		return file;
 	}
 
+	public boolean isFresh(String url, String category, long refreshMillis) {
+		return isFresh(file(url, category), refreshMillis);
+	}
+
 	/**
 	 * A negative refreshMillis keeps a cached file for good.
 	 */
-	public boolean isFresh(String url, String category, long refreshMillis) {
-		File file = new File(new File(root, category), name(url));
+	private static boolean isFresh(File file, long refreshMillis) {
 		return file.isFile() && (refreshMillis < 0 || System.currentTimeMillis() - file.lastModified() < refreshMillis);
+	}
+
+	private File file(String url, String category) {
+		return new File(new File(root, category), name(url));
 	}
 
 	private static String name(String url) {
