@@ -443,7 +443,6 @@ public class BookActivity extends Activity implements Runnable {
 		mediaHandler.sendMessage(msg);
 
 		Background.set(this, (ImageView) findViewById(R.id.bookbk), true);
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -492,6 +491,9 @@ public class BookActivity extends Activity implements Runnable {
 			mediaHandler.sendMessage(msg);
 		} catch (Resources.NotFoundException e) {
 			Log.e(TAG, "FAILED TO START DOWNLOAD", e);
+			Message msg = new Message();
+			msg.what = DOWNLOAD_FAILED;
+			mediaHandler.sendMessage(msg);
 		}
 	}
 
