@@ -15,7 +15,7 @@ public class Library {
 	private final SharedPreferences prefs;
 
 	private Library(Context context) {
-		prefs = context.getSharedPreferences(Util.getPreferenceName(context, TAG), Context.MODE_PRIVATE);
+		prefs = Util.getPreferences(context, TAG);
 	}
 
 	/**
