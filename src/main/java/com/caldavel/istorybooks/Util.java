@@ -35,12 +35,8 @@ public class Util {
         return prefName;
     }
 
-    /**
-     * context must be an Activity or the cast throws. Mode 0 is private to this app.
-     */
     public static SharedPreferences getPreferences(Context context, String prefName) {
-        SharedPreferences prefs = ((Activity) context).getSharedPreferences(getPreferenceName(context, prefName), 0);
-        return prefs;
+        return context.getSharedPreferences(getPreferenceName(context, prefName), Context.MODE_PRIVATE);
     }
 
     public static boolean containsKey(Context context, String prefName, String key) {
@@ -50,8 +46,7 @@ public class Util {
     
     public static String getPreference(Context context, String prefName, String key, String defaultValue) {
         SharedPreferences prefs = getPreferences(context, prefName);
-        String val = prefs.getString(key, defaultValue);
-        return val;
+        return prefs.getString(key, defaultValue);
     }
 
     public static void setPreference(Context context, String prefName, String key, String val) {
@@ -65,8 +60,7 @@ public class Util {
 
     public static boolean getPreference(Context context, String prefName, String key, boolean defaultValue) {
         SharedPreferences prefs = getPreferences(context, prefName);
-        boolean val = prefs.getBoolean(key, defaultValue);
-        return val;
+        return prefs.getBoolean(key, defaultValue);
     }
 
     public static void setPreference(Context context, String prefName, String key, boolean val) {
@@ -79,8 +73,7 @@ public class Util {
 
     public static int getPreference(Context context, String prefName, String key, int defaultValue) {
         SharedPreferences prefs = getPreferences(context, prefName);
-        int val = prefs.getInt(key, defaultValue);
-        return val;
+        return prefs.getInt(key, defaultValue);
     }
 
     public static void setPreference(Context context, String prefName, String key, int val) {
@@ -93,8 +86,7 @@ public class Util {
 
     public static long getPreference(Context context, String prefName, String key, long defaultValue) {
         SharedPreferences prefs = getPreferences(context, prefName);
-        long val = prefs.getLong(key, defaultValue);
-        return val;
+        return prefs.getLong(key, defaultValue);
     }
 
     public static void setPreference(Context context, String prefName, String key, long val) {
