@@ -22,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
-import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -301,14 +300,14 @@ public class BookActivity extends Activity implements Runnable {
 		portrait = (action != null && action.endsWith("_PORTRAIT")) || (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
 		Log.i(TAG, "action is " + action + ", portrait is " + portrait + ", isLibrary(" + bookUrl + ") is " + library.isLibrary(bookUrl));
 		setContentView(portrait ? R.layout.book_portrait : R.layout.book);
-		text = (TextView) findViewById(R.id.text);
+		text = findViewById(R.id.text);
 		mediaPlayer = new MediaPlayer();
 		mediaController = new MediaController(BookActivity.this);
 		subtitlePlayer = new SubtitlePlayer(mediaPlayer, text);
 
 		// Audio focus needs API level 8. Below that, audioFocusHelper stays null and setVoiceMode
 		// sets the volume without asking for focus.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			Log.i(TAG, "AudioFocus.SUPPORT AVAILABLE");
 			audioFocusHelper = new AudioFocusHelper(this, new AudioFocusListener() {
 				@Override
@@ -357,7 +356,7 @@ public class BookActivity extends Activity implements Runnable {
 			Log.i(TAG, "AudioFocus.NO SUPPORT");
 			audioFocusHelper = null;
 		}
-		bookGallery = (BookGallery) findViewById(R.id.book);
+		bookGallery = findViewById(R.id.book);
 
 		bookGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -442,14 +441,14 @@ public class BookActivity extends Activity implements Runnable {
 		msg.what = INIT_BOOK;
 		mediaHandler.sendMessage(msg);
 
-		Background.set(this, (ImageView) findViewById(R.id.bookbk), true);
+		Background.set(this, findViewById(R.id.bookbk), true);
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.clear();
-		Gallery gallery = (Gallery) findViewById(R.id.book);
+		Gallery gallery = findViewById(R.id.book);
 		if (gallery != null) {
 			currentPage = gallery.getSelectedItemPosition();
 			Log.i(TAG, "saving currentPage: " + currentPage);
@@ -467,14 +466,14 @@ public class BookActivity extends Activity implements Runnable {
 		initTimer = new CountDownTimer(30000L, 1000L) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				Log.i(TAG, "onTick->initToast is " + String.valueOf(initToast));
+				Log.i(TAG, "onTick->initToast is " + initToast);
 				if (initToast != null) {
 					initToast.show();
 				}
 			}
 			@Override
 			public void onFinish() {
-				Log.i(TAG, "onFinish->initToast is " + String.valueOf(initToast));
+				Log.i(TAG, "onFinish->initToast is " + initToast);
 			}
 		}.start();
 		new Thread(this).start();
@@ -724,7 +723,7 @@ public class BookActivity extends Activity implements Runnable {
 			if (position > 0) {
 				// Page turns are sent as D-pad keys so the gallery animates and fires
 				// onItemSelected.
-				bookGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, 0));
+				bookGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN));
 			}
 		}
 	}
@@ -733,7 +732,7 @@ public class BookActivity extends Activity implements Runnable {
 		if (bookGallery != null) {
 			int position = bookGallery.getSelectedItemPosition();
 			if (position + 1 < bookGallery.getCount()) {
-				bookGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, 0));
+				bookGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN));
 			}
 		}
 	}
