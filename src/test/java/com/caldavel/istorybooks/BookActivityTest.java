@@ -140,7 +140,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b1_opensTheBookInTheLayoutForItsOrientation() throws Exception {
+	public void opensTheBookInTheLayoutForItsOrientation() throws Exception {
 		open();
 		assertTrue(ShadowToast.showedToast(string(R.string.pleaseWaitMessage)));
 		assertEquals(6, gallery().getCount());
@@ -154,7 +154,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b2_aBookThatCannotBeLoadedOrDownloadedCloses() throws Exception {
+	public void aBookThatCannotBeLoadedOrDownloadedCloses() throws Exception {
 		bookUrl = new File(folder.getRoot(), "missing.json").toURI().toString();
 		open();
 		waitFor(activity::isFinishing);
@@ -169,7 +169,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b3_theAddBookHintShowsOnlyForANewBookWithoutPromo() throws Exception {
+	public void theAddBookHintShowsOnlyForANewBookWithoutPromo() throws Exception {
 		open();
 		assertTrue(ShadowToast.showedToast(string(R.string.addBookMessage)));
 
@@ -183,7 +183,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b4_pagesTurnBySwipeAndMediaKeysAndShowTheirText() throws Exception {
+	public void pagesTurnBySwipeAndMediaKeysAndShowTheirText() throws Exception {
 		open();
 		assertEquals(View.INVISIBLE, text().getVisibility());
 		gallery().onFling(null, null, -2000, 0);
@@ -207,7 +207,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b5_aPagePlaysItsAudioAfterADelay() throws Exception {
+	public void aPagePlaysItsAudioAfterADelay() throws Exception {
 		open();
 		assertFalse(player().isPlaying());
 		Host.run(1100);
@@ -219,7 +219,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b6_movieModeTurnsThePagesAndIsKept() throws Exception {
+	public void movieModeTurnsThePagesAndIsKept() throws Exception {
 		open(new Intent().putExtra("contentUrl", bookUrl), true);
 		Host.run(1000 + AUDIO_MILLIS + 500);
 		assertEquals(1, gallery().getSelectedItemPosition());
@@ -236,7 +236,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b7_voiceModeMutesAndRestoresAndIsKept() throws Exception {
+	public void voiceModeMutesAndRestoresAndIsKept() throws Exception {
 		open();
 		Host.run(1100);
 		select(R.id.bookOptionsVoice);
@@ -249,7 +249,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b8_karaokeIsOfferedOnItsPageAndReplaysIt() throws Exception {
+	public void karaokeIsOfferedOnItsPageAndReplaysIt() throws Exception {
 		open();
 		assertFalse(menu().findItem(R.id.bookOptionsKaraoke).isVisible());
 		key(KeyEvent.KEYCODE_MEDIA_NEXT);
@@ -265,7 +265,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b9_lyricsShowInStepAndTouchShowsTheController() throws Exception {
+	public void lyricsShowInStepAndTouchShowsTheController() throws Exception {
 		open();
 		key(KeyEvent.KEYCODE_MEDIA_NEXT);
 		key(KeyEvent.KEYCODE_MEDIA_NEXT);
@@ -282,7 +282,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b10_theMenuAddsAndRemovesTheBook() throws Exception {
+	public void theMenuAddsAndRemovesTheBook() throws Exception {
 		open();
 		select(R.id.bookOptionsAddRemove);
 		assertEquals(string(R.string.bookAddedMessage), ShadowToast.getTextOfLatestToast());
@@ -294,7 +294,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b11_audioFocusChangesPauseDuckResumeAndClose() throws Exception {
+	public void audioFocusChangesPauseDuckResumeAndClose() throws Exception {
 		open();
 		Host.run(1100);
 		AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
@@ -311,7 +311,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b12_theScreenStaysAwakeWhileAPagePlays() throws Exception {
+	public void theScreenStaysAwakeWhileAPagePlays() throws Exception {
 		open();
 		Host.run(1100);
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
@@ -327,7 +327,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b13_rotationKeepsThePage() throws Exception {
+	public void rotationKeepsThePage() throws Exception {
 		open();
 		key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
 		controller.recreate();
@@ -337,7 +337,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b14_pauseResumeStopAndDestroy() throws Exception {
+	public void pauseResumeStopAndDestroy() throws Exception {
 		open();
 		Host.run(1100);
 		controller.pause();
@@ -378,7 +378,7 @@ public class BookActivityTest {
 	}
 
 	@Test
-	public void b15_theNavigationBarHidesAfterADelay() throws Exception {
+	public void theNavigationBarHidesAfterADelay() throws Exception {
 		open();
 		View decor = activity.getWindow().getDecorView();
 		decor.setSystemUiVisibility(0);

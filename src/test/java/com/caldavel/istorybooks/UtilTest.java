@@ -80,7 +80,7 @@ public class UtilTest {
 	}
 
 	@Test
-	public void u1_preferencesAreKeptUnderThePackagePrefix() {
+	public void preferencesAreKeptUnderThePackagePrefix() {
 		String pkg = activity.getPackageName();
 		assertEquals(pkg + ".settings", Util.getPreferenceName(activity, "settings"));
 		assertEquals("settings", Util.getPreferenceName(with(false, 0), "settings"));
@@ -98,7 +98,7 @@ public class UtilTest {
 	}
 
 	@Test
-	public void u2_theNookShopGetsTheEanForTheBuildAndTheKindOfVisit() {
+	public void theNookShopGetsTheEanForTheBuildAndTheKindOfVisit() {
 		handlers(new Intent(NOOK), 1);
 		assertTrue(Util.showMarket(activity, Util.SHOW_MARKET_RATINGS));
 		Intent intent = started();
@@ -113,7 +113,7 @@ public class UtilTest {
 	}
 
 	@Test
-	public void u2_withoutNookTheAmazonLinkNeedsTwoHandlersElseTheMarketLink() {
+	public void withoutNookTheAmazonLinkNeedsTwoHandlersElseTheMarketLink() {
 		String pkg = "com.caldavel.istorybooks.halloween";
 		Intent amazon = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + pkg));
 		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
@@ -129,7 +129,7 @@ public class UtilTest {
 	}
 
 	@Test
-	public void u2_anUpgradeFromTheTrialPackageOpensTheFullApp() {
+	public void anUpgradeFromTheTrialPackageOpensTheFullApp() {
 		handlers(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app")), 1);
 		assertTrue(Util.showMarket(activity, Util.SHOW_MARKET_UPGRADE, "com.example.app.trial", "1"));
 		assertEquals("market://details?id=com.example.app", started().getDataString());
@@ -137,7 +137,7 @@ public class UtilTest {
 	}
 
 	@Test
-	public void u3_otherAppsAreFoundAndLaunchedButNeverItself() {
+	public void otherAppsAreFoundAndLaunchedButNeverItself() {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com"));
 		handlers(view, 1);
 		assertTrue(Util.isIntentAvailable(activity, view, 1));
@@ -165,7 +165,7 @@ public class UtilTest {
 	}
 
 	@Test
-	public void u4_shareAndEmailOpenAChooserWithTheGivenParts() {
+	public void shareAndEmailOpenAChooserWithTheGivenParts() {
 		Util.share(activity, "Share with", "A book", "Read it");
 		Intent chooser = started();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -184,7 +184,7 @@ public class UtilTest {
 	}
 
 	@Test
-	public void u5_theAlcatelOneTouch8000IsTold() {
+	public void theAlcatelOneTouch8000IsTold() {
 		ShadowBuild.setBrand("TCT");
 		ShadowBuild.setModel("ONE TOUCH 8000E");
 		assertEquals(Util.DEVICE_ALCATEL_ONETOUCH, Util.getDeviceCode());
@@ -196,7 +196,7 @@ public class UtilTest {
 	}
 
 	@Test
-	public void u6_smallDevicesDecodeAtHalfSize() {
+	public void smallDevicesDecodeAtHalfSize() {
 		ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(manager).setMemoryClass(127);
 		assertEquals(2, Util.getBitmapOptions(activity).inSampleSize);
